@@ -19,6 +19,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.living.LivingEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -165,6 +166,14 @@ public class WindupTracker {
         if (entity == mc.f_91074_ || mc.f_91073_ == null) return false;
         double elapsed = elapsed(w, viewTick());
         return elapsed >= FREEZE_DELAY_TICKS && elapsed < w.durationTicks - w.moveTicks;
+    }
+
+    /** Skips the client-side tick of an attacker while {@link #shouldFreeze} holds, so its animation stands still. */
+    @SubscribeEvent
+    public static void onLivingTick(LivingEvent.LivingTickEvent event) {
+        if (event.getEntity().m_9236_().m_5776_() && shouldFreeze(event.getEntity())) {
+            event.setCanceled(true);
+        }
     }
 
     /** Walks every windup's whole ticks up to the current view tick, playing their cues, and drops windups whose
