@@ -45,8 +45,4 @@ public class FriendlyByteBuf {
         }
         throw new IllegalStateException("VarLong too big");
     }
-
-    public int writtenBytes() {
-        return writerIndex;
-    }
 }

@@ -33,6 +33,6 @@ public class MinecraftServer {
     }
 
     public void stopServer() {
-        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent());
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Blaze3D's RenderSystem. GL state is not modelled; the shader and the bound texture are
-// kept for the draws the Tesselator records.
+// Stand-in for Blaze3D's RenderSystem. GL state is not modelled; the bound texture is kept for the
+// draws the Tesselator records.
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
@@ -8,7 +8,6 @@ import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
 public class RenderSystem {
-    private static Supplier<ShaderInstance> shader;
     private static ResourceLocation texture;
 
     public static void enableBlend() {
@@ -36,11 +35,6 @@ public class RenderSystem {
     }
 
     public static void setShader(Supplier<ShaderInstance> value) {
-        shader = value;
-    }
-
-    public static ShaderInstance getShader() {
-        return shader == null ? null : shader.get();
     }
 
     public static void setShaderTexture(int unit, ResourceLocation value) {

@@ -1,4 +1,4 @@
-// Stand-in for Blaze3D's Tesselator: each draw is recorded with its shader, texture and vertices.
+// Stand-in for Blaze3D's Tesselator: each draw is recorded with its texture and vertices.
 package com.mojang.blaze3d.vertex;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -6,12 +6,11 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.client.renderer.ShaderInstance;
 import net.minecraft.resources.ResourceLocation;
 
 public class Tesselator {
     /** One vertex is x, y, z, u, v, r, g, b, a. */
-    public record Draw(ShaderInstance shader, ResourceLocation texture, List<float[]> vertices) {}
+    public record Draw(ResourceLocation texture, List<float[]> vertices) {}
 
     private static final Tesselator INSTANCE = new Tesselator();
     private final BufferBuilder builder = new BufferBuilder();
@@ -26,7 +25,7 @@ public class Tesselator {
     }
 
     public void m_85914_() {
-        draws.add(new Draw(RenderSystem.getShader(), RenderSystem.getShaderTexture(), List.copyOf(builder.vertices)));
+        draws.add(new Draw(RenderSystem.getShaderTexture(), List.copyOf(builder.vertices)));
         builder.vertices = null;
     }
 }

@@ -9,6 +9,7 @@ import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.resources.ResourceLocation;
 
 public class ParticleArgument {
@@ -21,7 +22,6 @@ public class ParticleArgument {
             reader.skipWhitespace();
             return new BlockParticleOption(ParticleTypes.f_123794_, BlockStateParser.read(reader.readWord()));
         }
-        if (type instanceof ParticleOptions simple) return simple;
-        throw new IllegalArgumentException("Particle " + id + " takes options the stand-in does not read");
+        return (SimpleParticleType) type;
     }
 }

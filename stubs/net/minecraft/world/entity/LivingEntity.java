@@ -48,10 +48,6 @@ public abstract class LivingEntity extends Entity {
         return brain;
     }
 
-    public float getYHeadRot() {
-        return yHeadRot;
-    }
-
     public void m_5616_(float yaw) {
         yHeadRot = yaw;
     }
@@ -71,17 +67,17 @@ public abstract class LivingEntity extends Entity {
         if (m_21224_()) return false;
         if (f_19802_ > 10) {
             if (amount <= lastHurt) return false;
-            actuallyHurt(source, amount - lastHurt);
+            actuallyHurt(amount - lastHurt);
         } else {
             f_19802_ = 20;
-            actuallyHurt(source, amount);
+            actuallyHurt(amount);
         }
         lastHurt = amount;
         return true;
     }
 
-    private void actuallyHurt(DamageSource source, float amount) {
-        LivingDamageEvent event = new LivingDamageEvent(this, source, amount);
+    private void actuallyHurt(float amount) {
+        LivingDamageEvent event = new LivingDamageEvent(this, amount);
         if (MinecraftForge.EVENT_BUS.post(event)) return;
         health = Math.max(0.0F, health - event.getAmount());
     }

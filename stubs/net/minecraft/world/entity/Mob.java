@@ -1,4 +1,5 @@
 // Stand-in for Minecraft's Mob: a target, goal flags, navigation, look control, and doHurtTarget.
+// The stand-in's mobs all have their AI.
 package net.minecraft.world.entity;
 
 import net.minecraft.world.damagesource.DamageSource;
@@ -14,7 +15,6 @@ public abstract class Mob extends LivingEntity {
     private final PathNavigation navigation = new PathNavigation(this);
     private final LookControl lookControl = new LookControl();
     private LivingEntity target;
-    private boolean noAi;
 
     protected Mob(EntityType<?> type, Level level) {
         super(type, level);
@@ -29,11 +29,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     public boolean m_21525_() {
-        return noAi;
-    }
-
-    public void setNoAi(boolean noAi) {
-        this.noAi = noAi;
+        return false;
     }
 
     public PathNavigation m_21573_() {
@@ -53,6 +49,6 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     protected void aiStep() {
-        if (!noAi) navigation.tick();
+        navigation.tick();
     }
 }

@@ -36,9 +36,4 @@ public class Vec3 {
         double p = Math.toRadians(pitch), y = Math.toRadians(yaw);
         return new Vec3(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
     }
-
-    @Override
-    public String toString() {
-        return String.format("(%.2f, %.2f, %.2f)", f_82479_, f_82480_, f_82481_);
-    }
 }

@@ -32,10 +32,6 @@ public class SimpleChannel {
         return new MessageBuilder<>(type, index);
     }
 
-    public boolean isRegistered(Class<?> type) {
-        return byType.containsKey(type);
-    }
-
     public void send(PacketDistributor.PacketTarget target, Object message) {
         Message<?> m = byType.get(message.getClass());
         if (m == null) throw new IllegalArgumentException("Unregistered message on " + name + ": " + message.getClass());

@@ -98,7 +98,7 @@ class RangedAndCrowdTest {
             assertTrue(swingCancelled(second));
             w.tick(9);
             assertTrue(second.f_21345_.isDisabled(Goal.Flag.MOVE));
-            assertEquals(0.0, second.m_21563_().getWantedX());
+            assertEquals(List.of(0.0, 0.0), List.of(second.m_21563_().getWantedX(), second.m_21563_().getWantedZ()));
             assertTrue(second.m_20185_() > -7.0);
             w.tick(2);
             assertEquals(17.0F, w.player.getHealth());

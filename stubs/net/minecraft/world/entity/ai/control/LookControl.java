@@ -4,18 +4,11 @@ package net.minecraft.world.entity.ai.control;
 import net.minecraft.world.entity.Entity;
 
 public class LookControl {
-    private double wantedX, wantedY, wantedZ;
-    private boolean lookAtTarget;
+    private double wantedX, wantedZ;
 
     public void m_24960_(Entity entity, float yawMax, float pitchMax) {
         wantedX = entity.m_20185_();
-        wantedY = entity.m_20188_();
         wantedZ = entity.m_20189_();
-        lookAtTarget = true;
-    }
-
-    public boolean isLookingAtTarget() {
-        return lookAtTarget;
     }
 
     public double getWantedX() {

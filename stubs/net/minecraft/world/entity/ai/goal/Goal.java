@@ -2,5 +2,5 @@
 package net.minecraft.world.entity.ai.goal;
 
 public abstract class Goal {
-    public enum Flag { MOVE, LOOK, JUMP, TARGET }
+    public enum Flag { MOVE, LOOK }
 }
