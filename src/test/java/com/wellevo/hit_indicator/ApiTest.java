@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.wellevo.hit_indicator.api.HitIndicatorApi;
 import com.wellevo.hit_indicator.api.HitIndicatorApi.HeavyKind;
+import com.wellevo.hit_indicator.client.WindupTracker;
 import com.wellevo.hit_indicator.network.HitIndicatorNetwork;
 import com.wellevo.hit_indicator.server.CrowdControl;
 import com.wellevo.hit_indicator.server.ShotInterceptor;
@@ -98,6 +99,23 @@ class ApiTest {
             assertEquals(-1L, HitIndicatorApi.getDeliveringLandTick(w.player));
             assertNull(HitIndicatorApi.getDeliveringHeavy(w.player));
             assertFalse(HitIndicatorApi.isWindingUp(zombie));
+        }
+    }
+
+    @Test
+    void aStrikeWithNoHeavyKindIsANormalScriptedWindup() throws Exception {
+        try (World w = new World()) {
+            Zombie zombie = w.zombie(1.5, 0.0);
+            DamageSource source = new DamageSource(DamageType.MOB_ATTACK, zombie, zombie);
+            assertTrue(HitIndicatorApi.strike(zombie, w.player, source, 4.5F, null, 6));
+            w.tick(1);
+            WindupTracker.Windup windup = WindupTracker.active().get(zombie.m_19879_());
+            assertEquals(WindupTracker.Kind.MELEE, windup.kind);
+            assertEquals(6, windup.durationTicks);
+            w.tick(5);
+            assertEquals(15.5F, w.player.getHealth());
+            assertTrue(HitIndicatorApi.strike(zombie, w.player, source, 4.5F, null, 0));
+            assertEquals(HitIndicatorConfig.WINDUP_TICKS.get(), w.windups(w.player).get(1).windupTicks());
         }
     }
 

@@ -124,6 +124,9 @@ class HeavyAttackTest {
             w.tick(3);
             assertTrue(w.level.particles.stream().anyMatch(p -> p.options() instanceof BlockParticleOption b
                     && b.state() == BlockState.STONE && p.y() == 0.0));
+            long threeRings = w.level.particles.stream().filter(p -> p.options() instanceof BlockParticleOption).count();
+            w.tick(1);
+            assertEquals(threeRings, w.level.particles.stream().filter(p -> p.options() instanceof BlockParticleOption).count());
         }
     }
 
@@ -166,21 +169,28 @@ class HeavyAttackTest {
     }
 
     @Test
-    void negatedHitsRaiseTheHeavyChanceUpToItsCap() throws Exception {
-        try (World w = heavyWorld(0.0)) {
-            HitIndicatorConfig.HEAVY_BASE_CHANCE.set(0.0);
-            HitIndicatorConfig.HEAVY_RAMP_PER_NEGATED_HIT.set(1.0);
-            Zombie zombie = w.zombie(1.5, 0.0);
-            parrying = true;
-            zombie.m_7327_(w.player);
-            w.tick(10);
-            HitIndicatorConfig.HEAVY_CHANCE_CAP.set(0.0);
-            zombie.m_7327_(w.player);
-            w.tick(10);
-            HitIndicatorConfig.HEAVY_CHANCE_CAP.set(1.0);
-            zombie.m_7327_(w.player);
-            assertEquals(List.of(0, 0, HitIndicatorNetwork.KIND_LUNGE),
-                    w.windups(w.player).stream().map(HitIndicatorNetwork.S2CWindupPacket::kind).toList());
+    void negatedHitsRaiseTheHeavyChanceUpToItsCapAndADodgeResetsIt() throws Exception {
+        for (boolean dodge : new boolean[] { false, true }) {
+            try (World w = heavyWorld(0.0)) {
+                HitIndicatorConfig.HEAVY_BASE_CHANCE.set(0.0);
+                HitIndicatorConfig.HEAVY_RAMP_PER_NEGATED_HIT.set(1.0);
+                Zombie zombie = w.zombie(1.5, 0.0);
+                parrying = true;
+                zombie.m_7327_(w.player);
+                w.tick(10);
+                HitIndicatorConfig.HEAVY_CHANCE_CAP.set(0.0);
+                zombie.m_7327_(w.player);
+                w.tick(10);
+                if (dodge) {
+                    HitIndicatorApi.setDodgeCheck(p -> true);
+                    zombie.m_7327_(w.player);
+                    w.tick(10);
+                }
+                HitIndicatorConfig.HEAVY_CHANCE_CAP.set(1.0);
+                zombie.m_7327_(w.player);
+                List<Integer> kinds = w.windups(w.player).stream().map(HitIndicatorNetwork.S2CWindupPacket::kind).toList();
+                assertEquals(dodge ? 0 : HitIndicatorNetwork.KIND_LUNGE, kinds.get(kinds.size() - 1));
+            }
         }
     }
 

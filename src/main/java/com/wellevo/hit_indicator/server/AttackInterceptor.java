@@ -210,7 +210,7 @@ public class AttackInterceptor {
 
     // Extra reach for wide attackers: half the body width beyond 0.3 blocks.
     private static double bodyBonus(LivingEntity attacker) {
-        return Math.max(0.0, attacker.m_20205_() * 0.5 - 0.3);
+        return Math.max(0.0, attacker.m_20205_() * 0.5F - 0.3F);
     }
 
     private static final double REACH_SLACK = 1.0;
@@ -422,6 +422,7 @@ public class AttackInterceptor {
             st.parried = 0;
             st.dodged = 0;
         } else if (dodgeCheck.test(victim)) {
+            st.parried = 0;
             st.dodged++;
         } else {
             st.parried++;
@@ -1074,12 +1075,11 @@ public class AttackInterceptor {
 
     public static boolean strike(LivingEntity attacker, ServerPlayer victim, DamageSource source, float amount, HeavyKind heavy, int windupTicks) {
         if (!HitIndicatorConfig.ENABLED.get()) return false;
-        if (heavy == null) return false;
         if (!attacker.m_6084_()
                 || victim.m_7500_() || victim.m_5833_() || victim.m_21224_()
                 || attacker.m_9236_() != victim.m_9236_()) return false;
         if (PENDING.containsKey(key(attacker, victim))) return false;
-        int t = windupTicks > 0 ? windupTicks : switch (heavy) {
+        int t = windupTicks > 0 ? windupTicks : heavy == null ? HitIndicatorConfig.WINDUP_TICKS.get() : switch (heavy) {
             case LUNGE -> HitIndicatorConfig.LUNGE_WINDUP_TICKS.get();
             case SLAM -> HitIndicatorConfig.SLAM_WINDUP_TICKS.get();
             case SURE_HIT -> HitIndicatorConfig.SURE_WINDUP_TICKS.get();
