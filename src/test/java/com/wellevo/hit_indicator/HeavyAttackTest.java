@@ -188,8 +188,8 @@ class HeavyAttackTest {
                 }
                 HitIndicatorConfig.HEAVY_CHANCE_CAP.set(1.0);
                 zombie.m_7327_(w.player);
-                List<Integer> kinds = w.windups(w.player).stream().map(HitIndicatorNetwork.S2CWindupPacket::kind).toList();
-                assertEquals(dodge ? 0 : HitIndicatorNetwork.KIND_LUNGE, kinds.get(kinds.size() - 1));
+                assertEquals(dodge ? List.of(0, 0, 0, 0) : List.of(0, 0, HitIndicatorNetwork.KIND_LUNGE),
+                        w.windups(w.player).stream().map(HitIndicatorNetwork.S2CWindupPacket::kind).toList());
             }
         }
     }
