@@ -15,6 +15,8 @@ import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.monster.Zombie;
@@ -142,6 +144,28 @@ class HeavyAttackTest {
             assertEquals(List.of("dodged LUNGE"), OUTCOMES);
             w.tick(60);
             assertTrue(HitIndicatorApi.isHeld(zombie));
+        }
+    }
+
+    @Test
+    void aWhiffedHeavyCancelsItsAttackersOtherHitAndTheTickGoesOn() throws Exception {
+        try (World w = heavyWorld(0.0)) {
+            Zombie zombie = w.zombie(15.0, 0.0);
+            ServerPlayer other = w.player(0.0, 5.0);
+            DamageSource source = new DamageSource(DamageType.MOB_ATTACK, zombie, zombie);
+            // The heavy on each pair in turn, so the other hit comes after it in one of the tick's walks.
+            for (boolean heavyOnPlayer : new boolean[] { true, false }) {
+                assertTrue(HitIndicatorApi.strike(zombie, w.player, source, 4.0F, heavyOnPlayer ? HeavyKind.LUNGE : null, heavyOnPlayer ? 3 : 30));
+                assertTrue(HitIndicatorApi.strike(zombie, other, source, 4.0F, heavyOnPlayer ? null : HeavyKind.LUNGE, heavyOnPlayer ? 30 : 3));
+                w.tick(4);
+                List<HitIndicatorNetwork.S2CWindupCancelPacket> ends = w.ends(heavyOnPlayer ? other : w.player);
+                assertEquals(HitIndicatorNetwork.END_VANISH, ends.get(ends.size() - 1).reason());
+                assertTrue(!HitIndicatorApi.isWindingUp(zombie) && HitIndicatorApi.isHeld(zombie));
+            }
+            w.tick(30);
+            assertEquals(List.of("missed", "missed", "missed", "missed"), OUTCOMES);
+            assertEquals(20.0F, w.player.getHealth());
+            assertEquals(20.0F, other.getHealth());
         }
     }
 

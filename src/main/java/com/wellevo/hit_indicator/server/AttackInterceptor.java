@@ -450,14 +450,17 @@ public class AttackInterceptor {
         if (PENDING.isEmpty()) return;
 
         long nowTick = event.getServer().m_129921_();
-        ObjectIterator<PendingHit> it = PENDING.values().iterator();
+        // Walk a copy: a heavy move's stun, or a listener, may cancel or start
+        // other pending hits mid-walk; a hit no longer pending is passed over.
+        Iterator<PendingHit> it = new ArrayList<>(PENDING.values()).iterator();
         while (it.hasNext()) {
             PendingHit hit = it.next();
+            if (PENDING.get(key(hit.attacker, hit.victim)) != hit) continue;
             // A mob that died or a player that left shouldn't resolve.
             if (!hit.attacker.m_6084_() || hit.victim.m_213877_()
                     || hit.victim.m_21224_()
                     || hit.attacker.m_9236_() != hit.victim.m_9236_()) {
-                it.remove();
+                PENDING.remove(key(hit.attacker, hit.victim));
                 untrack(hit);
                 CrowdControl.resolved(hit.attacker, nowTick);
                 sendCancel(hit.victim, hit.attacker.m_19879_());
@@ -493,7 +496,7 @@ public class AttackInterceptor {
                 hit.landed = true;
                 if (hit.heavy == null && hit.attacker.m_20270_(hit.victim) > reachFor(hit)
                         && !HitIndicatorConfig.LAND_IF_OUT_OF_RANGE.get()) {
-                    it.remove();
+                    PENDING.remove(key(hit.attacker, hit.victim));
                     untrack(hit);
                     CrowdControl.resolved(hit.attacker, nowTick);
                     sendCancel(hit.victim, hit.attacker.m_19879_());
@@ -507,7 +510,7 @@ public class AttackInterceptor {
             if (--hit.ticksLeft > -MAX_LAG_WAIT_TICKS && lagWait.test(hit.victim, hit.landTick)) {
                 continue;
             }
-            it.remove();
+            PENDING.remove(key(hit.attacker, hit.victim));
             untrack(hit);
             CrowdControl.resolved(hit.attacker, nowTick);
             if (hit.heavy != null) {
