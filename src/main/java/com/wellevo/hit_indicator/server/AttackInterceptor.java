@@ -455,12 +455,13 @@ public class AttackInterceptor {
         Iterator<PendingHit> it = new ArrayList<>(PENDING.values()).iterator();
         while (it.hasNext()) {
             PendingHit hit = it.next();
-            if (PENDING.get(key(hit.attacker, hit.victim)) != hit) continue;
+            long pairKey = key(hit.attacker, hit.victim);
+            if (PENDING.get(pairKey) != hit) continue;
             // A mob that died or a player that left shouldn't resolve.
             if (!hit.attacker.m_6084_() || hit.victim.m_213877_()
                     || hit.victim.m_21224_()
                     || hit.attacker.m_9236_() != hit.victim.m_9236_()) {
-                PENDING.remove(key(hit.attacker, hit.victim));
+                PENDING.remove(pairKey);
                 untrack(hit);
                 CrowdControl.resolved(hit.attacker, nowTick);
                 sendCancel(hit.victim, hit.attacker.m_19879_());
@@ -496,7 +497,7 @@ public class AttackInterceptor {
                 hit.landed = true;
                 if (hit.heavy == null && hit.attacker.m_20270_(hit.victim) > reachFor(hit)
                         && !HitIndicatorConfig.LAND_IF_OUT_OF_RANGE.get()) {
-                    PENDING.remove(key(hit.attacker, hit.victim));
+                    PENDING.remove(pairKey);
                     untrack(hit);
                     CrowdControl.resolved(hit.attacker, nowTick);
                     sendCancel(hit.victim, hit.attacker.m_19879_());
@@ -510,7 +511,7 @@ public class AttackInterceptor {
             if (--hit.ticksLeft > -MAX_LAG_WAIT_TICKS && lagWait.test(hit.victim, hit.landTick)) {
                 continue;
             }
-            PENDING.remove(key(hit.attacker, hit.victim));
+            PENDING.remove(pairKey);
             untrack(hit);
             CrowdControl.resolved(hit.attacker, nowTick);
             if (hit.heavy != null) {
