@@ -73,13 +73,12 @@ public class WindupIndicatorRenderer {
         }
 
         float partialTick = event.getPartialTick();
-        double pd = partialTick;
         double view = WindupTracker.viewTick();
         Camera camera = event.getCamera();
         Vec3 cam = camera.m_90583_();
         Matrix4f base = event.getPoseStack().m_85850_().m_252922_();
-        float scaleCfg = ((Double) HitIndicatorConfig.INDICATOR_SCALE.get()).floatValue();
-        boolean showNotch = (Boolean) HitIndicatorConfig.SHOW_PARRY_NOTCH.get();
+        float scaleCfg = HitIndicatorConfig.INDICATOR_SCALE.get().floatValue();
+        boolean showNotch = HitIndicatorConfig.SHOW_PARRY_NOTCH.get();
         boolean setUp = false;
 
         for (Int2ObjectMap.Entry<WindupTracker.Windup> entry : Int2ObjectMaps.fastIterable(active)) {
@@ -107,9 +106,9 @@ public class WindupIndicatorRenderer {
 
             float anchorY = Math.min(living.m_20206_() * 0.8F, 2.0F);
             Matrix4f mat = MAT.set(base)
-                    .translate((float) (Mth.m_14139_(pd, living.f_19854_, living.m_20185_()) - cam.f_82479_),
-                            (float) (Mth.m_14139_(pd, living.f_19855_, living.m_20186_()) + anchorY - cam.f_82480_),
-                            (float) (Mth.m_14139_(pd, living.f_19856_, living.m_20189_()) - cam.f_82481_))
+                    .translate((float) (Mth.m_14139_(partialTick, living.f_19854_, living.m_20185_()) - cam.f_82479_),
+                            (float) (Mth.m_14139_(partialTick, living.f_19855_, living.m_20186_()) + anchorY - cam.f_82480_),
+                            (float) (Mth.m_14139_(partialTick, living.f_19856_, living.m_20189_()) - cam.f_82481_))
                     .rotate(camera.m_253121_())
                     .scale(-scaleCfg, -scaleCfg, scaleCfg);
 

@@ -100,8 +100,8 @@ public class WindupTracker {
         Kind kind = Kind.of(kindId);
         // dodgeable kinds take the dodge notch, the rest the parry notch
         int baseNotch = kind.dodgeable()
-                ? (Integer) HitIndicatorConfig.DODGE_NOTCH_TICKS.get()
-                : (Integer) HitIndicatorConfig.PARRY_NOTCH_TICKS.get();
+                ? HitIndicatorConfig.DODGE_NOTCH_TICKS.get()
+                : HitIndicatorConfig.PARRY_NOTCH_TICKS.get();
         int notchTicks = notchTicksFor(baseNotch, windupTicks);
         Windup w = new Windup(landTick - windupTicks, windupTicks, kind, moveTicks, notchTicks);
         w.lastStep = (long) Math.floor(elapsed(w, viewTick())); // mark the already-played opening tell as walked
@@ -161,7 +161,7 @@ public class WindupTracker {
         // Empty is the common case, so check it first.
         if (ACTIVE.isEmpty()) return false;
         Windup w = ACTIVE.get(entity.m_19879_());
-        if (w == null || !(Boolean) HitIndicatorConfig.FREEZE_ANIMATIONS.get()) return false;
+        if (w == null || !HitIndicatorConfig.FREEZE_ANIMATIONS.get()) return false;
         Minecraft mc = Minecraft.m_91087_();
         if (entity == mc.f_91074_ || mc.f_91073_ == null) return false;
         double elapsed = elapsed(w, viewTick());
@@ -232,13 +232,13 @@ public class WindupTracker {
         // slam landing: camera shake, fading out with distance to the local player
         if (w.kind == Kind.SLAM && elapsed == w.durationTicks && mc.f_91074_ != null) {
             float dial = 1f - Mth.m_14036_(mc.f_91074_.m_20270_(attacker) / 12f, 0f, 1f);
-            CameraShake.start(((Double) HitIndicatorConfig.SCREEN_SHAKE.get()).floatValue() * dial, 8);
+            CameraShake.start(HitIndicatorConfig.SCREEN_SHAKE.get().floatValue() * dial, 8);
         }
     }
 
-    private static void playAt(ClientLevel level, Entity attacker, net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {
-        if (!(Boolean) HitIndicatorConfig.SOUNDS_ENABLED.get()) return;
-        float vol = volume * ((Double) HitIndicatorConfig.SOUND_VOLUME.get()).floatValue();
+    private static void playAt(ClientLevel level, Entity attacker, SoundEvent sound, float volume, float pitch) {
+        if (!HitIndicatorConfig.SOUNDS_ENABLED.get()) return;
+        float vol = volume * HitIndicatorConfig.SOUND_VOLUME.get().floatValue();
         if (vol <= 0.0f) return;
         level.m_7785_(attacker.m_20185_(), attacker.m_20188_(), attacker.m_20189_(), sound, SoundSource.HOSTILE, vol, pitch, false);
     }

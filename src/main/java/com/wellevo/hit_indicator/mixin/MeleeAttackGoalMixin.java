@@ -25,7 +25,7 @@ public abstract class MeleeAttackGoalMixin {
 
     @Inject(method = "checkAndPerformAttack", at = @At("HEAD"), cancellable = true)
     private void hit_indicator$noSwingWhileWaiting(LivingEntity enemy, double distToEnemySqr, CallbackInfo ci) {
-        if (!((Object) enemy instanceof ServerPlayer) || !(Boolean) HitIndicatorConfig.ENABLED.get()) return;
+        if (!(enemy instanceof ServerPlayer) || !HitIndicatorConfig.ENABLED.get()) return;
         if (CrowdControl.holdingBack(this.f_25540_)) ci.cancel();
     }
 }
