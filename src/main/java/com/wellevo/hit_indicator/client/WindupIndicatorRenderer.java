@@ -1,6 +1,7 @@
 package com.wellevo.hit_indicator.client;
 
 import com.wellevo.hit_indicator.HitIndicatorConfig;
+import com.wellevo.hit_indicator.network.HitIndicatorNetwork;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.DefaultVertexFormat;
@@ -55,7 +56,6 @@ public class WindupIndicatorRenderer {
     private static final float SHADOW_SIZE = 0.782F;
     private static final float RING_START_SIZE = 1.35F;
     private static final float RING_END_SIZE = 0.42F;
-    private static final float FADE_TICKS = 4.0F;      // linger after the windup ends
     private static final double MAX_RENDER_DISTANCE_SQR = 48.0 * 48.0;
 
     private static final Matrix4f MAT = new Matrix4f();
@@ -88,7 +88,7 @@ public class WindupIndicatorRenderer {
                 continue;
             }
             float elapsed = (float) WindupTracker.elapsed(w, view);
-            if (elapsed > w.durationTicks + FADE_TICKS
+            if (elapsed > w.durationTicks + WindupTracker.FADE_TICKS
                     || living.m_20275_(cam.f_82479_, cam.f_82480_, cam.f_82481_) > MAX_RENDER_DISTANCE_SQR) {
                 continue;
             }
@@ -156,17 +156,17 @@ public class WindupIndicatorRenderer {
                     draw(icon, mat, iconSize, 1, 1, 1, 0.9F);
                 }
             } else {
-                // Fade out over FADE_TICKS, styled by how the windup ended.
-                float fade = (elapsed - w.durationTicks) / FADE_TICKS;
+                // Fade out over WindupTracker.FADE_TICKS, styled by how the windup ended.
+                float fade = (elapsed - w.durationTicks) / WindupTracker.FADE_TICKS;
                 float alpha = 1.0F - fade;
                 draw(SHADOW, mat, SHADOW_SIZE, 1.0F, 1.0F, 1.0F, 0.4F * alpha);
-                if (w.end == 1) { // white expanding flare
+                if (w.end == HitIndicatorNetwork.END_DODGED) { // white expanding flare
                     draw(RING, mat, RING_END_SIZE + fade * 1.2F, 1.0F, 1.0F, 1.0F, alpha);
                     draw(icon, mat, iconSize, 1, 1, 1, alpha * 0.5F);
-                } else if (w.end == 3) { // blue expanding flare
+                } else if (w.end == HitIndicatorNetwork.END_PARRIED) { // blue expanding flare
                     draw(RING, mat, RING_END_SIZE + fade * 1.2F, 0.6F, 0.8F, 1.0F, alpha);
                     draw(icon, mat, iconSize, 0.8F, 0.9F, 1.0F, alpha * 0.5F);
-                } else if (w.end == 2) { // quiet gray drain
+                } else if (w.end == HitIndicatorNetwork.END_WHIFF) { // quiet gray drain
                     draw(RING, mat, RING_END_SIZE, 0.6F, 0.6F, 0.6F, alpha * 0.7F);
                     draw(icon, mat, iconSize, 0.6F, 0.6F, 0.6F, alpha * 0.7F);
                 } else { // red burst, wider for heavies

@@ -1,6 +1,7 @@
 package com.wellevo.hit_indicator.client;
 
 import com.wellevo.hit_indicator.HitIndicatorConfig;
+import com.wellevo.hit_indicator.network.HitIndicatorNetwork;
 
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectMaps;
@@ -42,10 +43,10 @@ public class WindupTracker {
 
         static Kind of(int id) {
             switch (id) {
-                case 1: return RANGED;
-                case 2: return LUNGE;
-                case 3: return SLAM;
-                case 4: return SURE;
+                case HitIndicatorNetwork.KIND_RANGED: return RANGED;
+                case HitIndicatorNetwork.KIND_LUNGE: return LUNGE;
+                case HitIndicatorNetwork.KIND_SLAM: return SLAM;
+                case HitIndicatorNetwork.KIND_SURE: return SURE;
                 default: return MELEE;
             }
         }
@@ -126,10 +127,10 @@ public class WindupTracker {
         }
     }
 
-    /** End tracking. Reason 0 drops the windup at once; any other reason is stored in {@link Windup#end} and plays
-     *  the matching end sound (1, 3, or any other). */
+    /** End tracking. END_VANISH drops the windup at once; any other reason is stored in {@link Windup#end} and plays
+     *  the matching end sound (dodged, parried, or any other). */
     public static void end(int attackerId, int reason) {
-        if (reason == 0) {
+        if (reason == HitIndicatorNetwork.END_VANISH) {
             ACTIVE.remove(attackerId);
             return;
         }
@@ -140,9 +141,9 @@ public class WindupTracker {
         ClientLevel level = mc.f_91073_;
         Entity attacker = level == null ? null : level.m_6815_(attackerId);
         if (attacker == null) return;
-        if (reason == 1) {
+        if (reason == HitIndicatorNetwork.END_DODGED) {
             playAt(level, attacker, SoundEvents.f_12052_, 1.0f, 1.4f);
-        } else if (reason == 3) {
+        } else if (reason == HitIndicatorNetwork.END_PARRIED) {
             playAt(level, attacker, SoundEvents.f_12346_, 1.0f, 1.3f);
         } else {
             playAt(level, attacker, SoundEvents.f_12315_, 0.90f, 0.80f);

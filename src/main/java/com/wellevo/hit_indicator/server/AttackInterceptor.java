@@ -353,10 +353,10 @@ public class AttackInterceptor {
     }
 
     private static int kindOf(HeavyKind heavy) {
-        if (heavy == HeavyKind.LUNGE) return 2;
-        if (heavy == HeavyKind.SLAM) return 3;
-        if (heavy == HeavyKind.SURE_HIT) return 4;
-        return 0;
+        if (heavy == HeavyKind.LUNGE) return HitIndicatorNetwork.KIND_LUNGE;
+        if (heavy == HeavyKind.SLAM) return HitIndicatorNetwork.KIND_SLAM;
+        if (heavy == HeavyKind.SURE_HIT) return HitIndicatorNetwork.KIND_SURE;
+        return HitIndicatorNetwork.KIND_MELEE;
     }
 
     // Roll the escalation dice for a fresh swing at this victim: the heavy move
@@ -628,9 +628,9 @@ public class AttackInterceptor {
 
         boolean anyDodged = false;
         boolean anyParried = false;
-        // The victim's own outcome for the end packet: 1 dodged, 3 parried,
-        // -1 landed (no packet); stays 2 when the victim wasn't a target.
-        int victimEnd = 2;
+        // The victim's own outcome for the end packet: dodged, parried, or
+        // -1 landed (no packet); stays END_WHIFF when the victim wasn't a target.
+        int victimEnd = HitIndicatorNetwork.END_WHIFF;
         for (ServerPlayer target : targets) {
             boolean dodged = !hit.heavy.ignoresDodge() && dodgeCheck.test(target);
             boolean parried = false;
@@ -660,7 +660,7 @@ public class AttackInterceptor {
             } else {
                 for (HitIndicatorApi.HeavyListener l : LISTENERS) l.onHeavyLanded(attacker, target, hit.heavy);
             }
-            if (target == hit.victim) victimEnd = dodged ? 1 : parried ? 3 : -1;
+            if (target == hit.victim) victimEnd = dodged ? HitIndicatorNetwork.END_DODGED : parried ? HitIndicatorNetwork.END_PARRIED : -1;
         }
         // A dodge stuns the attacker, a parry stuns it too, and a move with
         // no targets leaves it in whiff recovery.
@@ -743,7 +743,7 @@ public class AttackInterceptor {
 
         // Face the victim (yaw only).
         if (dist > 0.001) {
-            float yaw = (float) (Mth.m_14136_(toVictim.f_82481_, toVictim.f_82479_) * 57.29577951308232) - 90.0f;
+            float yaw = (float) (Mth.m_14136_(toVictim.f_82481_, toVictim.f_82479_) * (180 / Math.PI)) - 90.0f;
             attacker.m_146922_(yaw);
             attacker.f_20883_ = yaw;
             attacker.m_5616_(yaw);
@@ -1036,9 +1036,9 @@ public class AttackInterceptor {
         return n;
     }
 
-    /** Reason 0: abort — the hit missed or the pair is gone. */
+    /** END_VANISH: abort — the hit missed or the pair is gone. */
     static void sendCancel(ServerPlayer victim, int attackerId) {
-        sendEnd(victim, attackerId, 0);
+        sendEnd(victim, attackerId, HitIndicatorNetwork.END_VANISH);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.wellevo.hit_indicator.server;
 
 import com.wellevo.hit_indicator.HitIndicatorConfig;
+import com.wellevo.hit_indicator.api.HitIndicatorApi;
 
 import java.util.List;
 
@@ -86,7 +87,7 @@ public final class CrowdControl {
                 || mob.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_) <= 0
                 || mob.m_6095_().m_204039_(Tags.EntityTypes.BOSSES)
                 || mob.m_6095_().m_204039_(UNCROWDED)
-                || mob.m_19880_().contains("hit_indicator.uncrowded")
+                || mob.m_19880_().contains(HitIndicatorApi.UNCROWDED_TAG)
                 || AttackInterceptor.isExcluded(mob)) {
             return false;
         }
