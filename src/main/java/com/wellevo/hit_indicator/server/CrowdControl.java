@@ -3,13 +3,34 @@ package com.wellevo.hit_indicator.server;
 import com.wellevo.hit_indicator.HitIndicatorConfig;
 import com.wellevo.hit_indicator.api.HitIndicatorApi;
 
+import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
+import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.tags.TagKey;
 import net.minecraft.util.Mth;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.entity.ai.memory.MemoryModuleType;
 import net.minecraft.world.entity.ai.memory.MemoryStatus;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.entity.monster.RangedAttackMob;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.Tags;
 
 /**
@@ -23,15 +44,15 @@ import net.minecraftforge.common.Tags;
 public final class CrowdControl {
 
     /** Mob types that are always exempt from the crowd-control cap, regardless of config. */
-    private static final net.minecraft.tags.TagKey<net.minecraft.world.entity.EntityType<?>> UNCROWDED =
-            net.minecraft.tags.TagKey.m_203882_(Registries.f_256939_,
-                    new net.minecraft.resources.ResourceLocation("hit_indicator", "uncrowded"));
+    private static final TagKey<EntityType<?>> UNCROWDED =
+            TagKey.m_203882_(Registries.f_256939_,
+                    new ResourceLocation("hit_indicator", "uncrowded"));
 
     /**
      * What the crowd layer remembers about one mob.
      */
     private static final class Member {
-        final net.minecraft.world.entity.Mob mob;
+        final Mob mob;
         /** Last time the mob was seen by a scan or asked to attack. */
         long seen;
         /** The mob may not be granted a turn until this. */
@@ -51,7 +72,7 @@ public final class CrowdControl {
         /** Set once the mob has asked for a melee attack. */
         boolean melee;
 
-        Member(net.minecraft.world.entity.Mob mob) {
+        Member(Mob mob) {
             this.mob = mob;
         }
     }
@@ -59,19 +80,19 @@ public final class CrowdControl {
     private CrowdControl() {}
 
     // entity id -> the crowd's record of that mob
-    private static final it.unimi.dsi.fastutil.ints.Int2ObjectMap<Member> MEMBERS =
-            new it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap<>();
+    private static final Int2ObjectMap<Member> MEMBERS =
+            new Int2ObjectOpenHashMap<>();
 
     // per-target timestamp of the most recent grant ever handed out
-    private static final java.util.Map<java.util.UUID, Long> LAST_GRANT =
-            new java.util.HashMap<>();
+    private static final Map<UUID, Long> LAST_GRANT =
+            new HashMap<>();
 
     // working scratch reused across ticks — the tracked mobs grouped by their target
-    private static final java.util.Map<net.minecraft.server.level.ServerPlayer, List<Member>> QUEUES =
-            new java.util.HashMap<>();
+    private static final Map<ServerPlayer, List<Member>> QUEUES =
+            new HashMap<>();
 
-    private static final java.util.Comparator<Member> TURN_ORDER =
-            java.util.Comparator.<Member>comparingLong(m -> m.restUntil)
+    private static final Comparator<Member> TURN_ORDER =
+            Comparator.<Member>comparingLong(m -> m.restUntil)
                     .thenComparingDouble(m -> m.distance);
 
     private static final int SCAN_PERIOD = 5;
@@ -80,11 +101,11 @@ public final class CrowdControl {
     /**
      * Whether a mob is a candidate for crowd control at all.
      */
-    static boolean managed(net.minecraft.world.entity.LivingEntity attacker) {
+    static boolean managed(LivingEntity attacker) {
         if (!HitIndicatorConfig.CROWD_ENABLED.get()) return false;
-        if (!(attacker instanceof net.minecraft.world.entity.Mob mob)
+        if (!(attacker instanceof Mob mob)
                 || mob.m_21525_()
-                || mob.m_21133_(net.minecraft.world.entity.ai.attributes.Attributes.f_22279_) <= 0
+                || mob.m_21133_(Attributes.f_22279_) <= 0
                 || mob.m_6095_().m_204039_(Tags.EntityTypes.BOSSES)
                 || mob.m_6095_().m_204039_(UNCROWDED)
                 || mob.m_19880_().contains(HitIndicatorApi.UNCROWDED_TAG)
@@ -94,12 +115,12 @@ public final class CrowdControl {
         return true;
     }
 
-    private static boolean meleeType(net.minecraft.world.entity.Mob mob) {
-        return mob instanceof net.minecraft.world.entity.monster.Enemy
-                && !(mob instanceof net.minecraft.world.entity.monster.RangedAttackMob);
+    private static boolean meleeType(Mob mob) {
+        return mob instanceof Enemy
+                && !(mob instanceof RangedAttackMob);
     }
 
-    private static Member member(net.minecraft.world.entity.Mob mob) {
+    private static Member member(Mob mob) {
         Member m = MEMBERS.get(mob.m_19879_());
         if (m == null || m.mob != mob) {
             m = new Member(mob);
@@ -113,11 +134,11 @@ public final class CrowdControl {
      * of attacks already committed against the victim; a turn is granted only while those plus the
      * granted mobs still approaching stay under the cap, and only once grants are spaced apart.
      */
-    static boolean refuse(net.minecraft.world.entity.LivingEntity attacker,
-                          net.minecraft.server.level.ServerPlayer victim, int engaged) {
+    static boolean refuse(LivingEntity attacker,
+                          ServerPlayer victim, int engaged) {
         if (!managed(attacker)) return false;
         long now = victim.f_8924_.m_129921_();
-        Member m = member((net.minecraft.world.entity.Mob) attacker);
+        Member m = member((Mob) attacker);
         m.seen = now;
         m.melee = true;
         if (m.grantedAt > 0) return false;
@@ -136,7 +157,7 @@ public final class CrowdControl {
     /**
      * Whether a mob should hold back from attacking right now.
      */
-    public static boolean holdingBack(net.minecraft.world.entity.Mob mob) {
+    public static boolean holdingBack(Mob mob) {
         if (!managed(mob)) return AttackInterceptor.isHeld(mob);
         Member m = MEMBERS.get(mob.m_19879_());
         if (m == null || m.mob != mob || m.grantedAt > 0) {
@@ -151,7 +172,7 @@ public final class CrowdControl {
      * An attack has just resolved. The mob rests and stands off for the configured rest window
      * before it can re-enter the swarm.
      */
-    static void resolved(net.minecraft.world.entity.LivingEntity attacker, long now) {
+    static void resolved(LivingEntity attacker, long now) {
         Member m = MEMBERS.get(attacker.m_19879_());
         if (m == null || m.mob != attacker) return;
         m.grantedAt = 0;
@@ -161,7 +182,7 @@ public final class CrowdControl {
     }
 
     /** Runs every server tick: scan, expire, partition by target, then grant or hold. */
-    static void tick(net.minecraft.server.MinecraftServer server) {
+    static void tick(MinecraftServer server) {
         long now = server.m_129921_();
 
         // --- scan: who is after whom ----------------------------------------------------------
@@ -175,17 +196,17 @@ public final class CrowdControl {
         int maxAttackers = HitIndicatorConfig.CROWD_MAX_ATTACKERS.get();
 
         // --- expire & partition by target -------------------------------------------------------
-        java.util.Iterator<Member> it = MEMBERS.values().iterator();
+        Iterator<Member> it = MEMBERS.values().iterator();
         while (it.hasNext()) {
             Member m = it.next();
-            net.minecraft.world.entity.Mob mob = m.mob;
+            Mob mob = m.mob;
             // Disabled, dead or unseen for too long: hand the mob back and forget it.
             if (!enabled || !mob.m_6084_() || now - m.seen > memory) {
                 release(m);
                 it.remove();
                 continue;
             }
-            if (!(mob.m_5448_() instanceof net.minecraft.server.level.ServerPlayer target)
+            if (!(mob.m_5448_() instanceof ServerPlayer target)
                     || target.m_5833_() || target.m_7500_()
                     || target.m_21224_() || target.m_9236_() != mob.m_9236_()) {
                 release(m);
@@ -208,7 +229,7 @@ public final class CrowdControl {
                 m.restUntil = now + spacing;
             }
             m.distance = mob.m_20280_(target);
-            QUEUES.computeIfAbsent(target, t -> new java.util.ArrayList<>()).add(m);
+            QUEUES.computeIfAbsent(target, t -> new ArrayList<>()).add(m);
         }
         if (QUEUES.isEmpty()) return;
 
@@ -241,15 +262,15 @@ public final class CrowdControl {
         QUEUES.clear();
     }
 
-    private static void scan(net.minecraft.server.MinecraftServer server, long now) {
+    private static void scan(MinecraftServer server, long now) {
         double radius = HitIndicatorConfig.CROWD_RADIUS.get();
-        for (net.minecraft.server.level.ServerPlayer player : server.m_6846_().m_11314_()) {
+        for (ServerPlayer player : server.m_6846_().m_11314_()) {
             if (player.m_7500_() || player.m_5833_() || player.m_21224_()) continue;
             // Only mobs within the radius that are already targeting this player.
-            List<net.minecraft.world.entity.Mob> nearby = player.m_284548_().m_6443_(
-                    net.minecraft.world.entity.Mob.class, player.m_20191_().m_82400_(radius),
+            List<Mob> nearby = player.m_284548_().m_6443_(
+                    Mob.class, player.m_20191_().m_82400_(radius),
                     mob -> mob.m_5448_() == player);
-            for (net.minecraft.world.entity.Mob mob : nearby) {
+            for (Mob mob : nearby) {
                 if (!managed(mob)) continue;
                 Member m = MEMBERS.get(mob.m_19879_());
                 // New mobs are tracked only if they are melee types; known ones stay tracked while
@@ -268,7 +289,7 @@ public final class CrowdControl {
     /**
      * How many granted mobs targeting this player have not yet begun winding up.
      */
-    private static int approaching(net.minecraft.server.level.ServerPlayer target) {
+    private static int approaching(ServerPlayer target) {
         int n = 0;
         for (Member m : MEMBERS.values()) {
             if (m.grantedAt > 0 && m.mob.m_5448_() == target
@@ -277,7 +298,7 @@ public final class CrowdControl {
         return n;
     }
 
-    private static void grant(Member m, net.minecraft.server.level.ServerPlayer target, long now) {
+    private static void grant(Member m, ServerPlayer target, long now) {
         m.grantedAt = now;
         LAST_GRANT.put(target.m_20148_(), now);
     }
@@ -297,8 +318,8 @@ public final class CrowdControl {
     }
 
     /** Hold at standoff distance while this mob waits for its turn. */
-    private static void wait(Member m, net.minecraft.server.level.ServerPlayer target, long now) {
-        net.minecraft.world.entity.Mob mob = m.mob;
+    private static void wait(Member m, ServerPlayer target, long now) {
+        Mob mob = m.mob;
         m.waiting = true;
         mob.f_21345_.m_25355_(Goal.Flag.MOVE);
         // Brain-driven mobs: set the memory for a short while; engage() erases it again.
@@ -306,7 +327,7 @@ public final class CrowdControl {
             mob.m_6274_().m_21882_(MemoryModuleType.f_26373_, true, 10L);
         }
         mob.m_21563_().m_24960_(target, 30.0F, 30.0F);
-        net.minecraft.world.entity.ai.navigation.PathNavigation nav = mob.m_21573_();
+        PathNavigation nav = mob.m_21573_();
         double want = HitIndicatorConfig.CROWD_WAIT_DISTANCE.get();
         double dx = mob.m_20185_() - target.m_20185_();
         double dz = mob.m_20189_() - target.m_20189_();
@@ -324,8 +345,8 @@ public final class CrowdControl {
             mob.f_20883_ = yaw;
             // Half the mob's movement speed, capped.
             double speed = Math.min(RETREAT_SPEED, mob.m_21133_(
-                    net.minecraft.world.entity.ai.attributes.Attributes.f_22279_) * 0.5);
-            net.minecraft.world.phys.Vec3 vel = mob.m_20184_();
+                    Attributes.f_22279_) * 0.5);
+            Vec3 vel = mob.m_20184_();
             mob.m_20334_(dx / dist * speed, vel.f_82480_, dz / dist * speed);
             return;
         }

@@ -6,6 +6,19 @@ import com.wellevo.hit_indicator.network.HitIndicatorNetwork;
 import it.unimi.dsi.fastutil.ints.Int2ObjectMap;
 import it.unimi.dsi.fastutil.ints.Int2ObjectOpenHashMap;
 
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.projectile.AbstractArrow;
+import net.minecraft.world.entity.projectile.Projectile;
+import net.minecraft.world.entity.projectile.ThrowableProjectile;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 
@@ -20,14 +33,14 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 public class ShotInterceptor {
 
     private static class PendingShot {
-        final net.minecraft.world.entity.projectile.Projectile projectile;
-        final net.minecraft.world.entity.Mob shooter;
-        final net.minecraft.server.level.ServerPlayer victim;
+        final Projectile projectile;
+        final Mob shooter;
+        final ServerPlayer victim;
         int ticksLeft;
 
-        PendingShot(net.minecraft.world.entity.projectile.Projectile projectile,
-                    net.minecraft.world.entity.Mob shooter,
-                    net.minecraft.server.level.ServerPlayer victim,
+        PendingShot(Projectile projectile,
+                    Mob shooter,
+                    ServerPlayer victim,
                     int ticksLeft) {
             this.projectile = projectile;
             this.shooter = shooter;
@@ -39,21 +52,21 @@ public class ShotInterceptor {
     // shooter entity id -> held shot
     private static final Int2ObjectMap<PendingShot> PENDING_SHOTS = new Int2ObjectOpenHashMap<>();
     /** Projectiles we re-fired intentionally — never intercept these. */
-    private static final java.util.Set<net.minecraft.world.entity.projectile.Projectile>
-            RELEASING = new java.util.HashSet<>();
+    private static final Set<Projectile>
+            RELEASING = new HashSet<>();
 
     @SubscribeEvent(priority = EventPriority.HIGHEST)
-    public static void onEntityJoin(net.minecraftforge.event.entity.EntityJoinLevelEvent event) {
+    public static void onEntityJoin(EntityJoinLevelEvent event) {
         if (event.getLevel().m_5776_()) return;
         // Projectiles loaded from disk are not fresh shots.
         if (event.loadedFromDisk()) return;
-        if (!(event.getEntity() instanceof net.minecraft.world.entity.projectile.Projectile proj)) return;
+        if (!(event.getEntity() instanceof Projectile proj)) return;
 
         if (!RELEASING.isEmpty() && RELEASING.contains(proj)) return;
         if (!HitIndicatorConfig.ENABLED.get() || !HitIndicatorConfig.RANGED_ENABLED.get()) return;
 
-        if (!(proj.m_19749_() instanceof net.minecraft.world.entity.Mob shooter)) return;
-        if (!(shooter.m_5448_() instanceof net.minecraft.server.level.ServerPlayer victim)) return;
+        if (!(proj.m_19749_() instanceof Mob shooter)) return;
+        if (!(shooter.m_5448_() instanceof ServerPlayer victim)) return;
         if (victim.m_7500_() || victim.m_5833_() || victim.m_21224_()) return;
         if (AttackInterceptor.isExcluded(shooter)) return;
 
@@ -68,11 +81,11 @@ public class ShotInterceptor {
     }
 
     @SubscribeEvent
-    public static void onServerTick(net.minecraftforge.event.TickEvent.ServerTickEvent event) {
-        if (event.phase != net.minecraftforge.event.TickEvent.Phase.END) return;
+    public static void onServerTick(TickEvent.ServerTickEvent event) {
+        if (event.phase != TickEvent.Phase.END) return;
         if (PENDING_SHOTS.isEmpty()) return;
 
-        java.util.Iterator<PendingShot> it = PENDING_SHOTS.values().iterator();
+        Iterator<PendingShot> it = PENDING_SHOTS.values().iterator();
         while (it.hasNext()) {
             PendingShot shot = it.next();
 
@@ -96,8 +109,8 @@ public class ShotInterceptor {
     // Re-fire: relocate to the current shooter position and re-aim at the victim's current
     // position.
     private static void release(PendingShot shot) {
-        net.minecraft.world.entity.projectile.Projectile proj = shot.projectile;
-        net.minecraft.world.entity.Mob shooter = shot.shooter;
+        Projectile proj = shot.projectile;
+        Mob shooter = shot.shooter;
 
         double speed = proj.m_20184_().m_82553_();
 
@@ -109,8 +122,8 @@ public class ShotInterceptor {
             double ty = shot.victim.m_20227_(0.3333) - proj.m_20186_();
             double tz = shot.victim.m_20189_() - proj.m_20189_();
 
-            if (proj instanceof net.minecraft.world.entity.projectile.AbstractArrow
-                    || proj instanceof net.minecraft.world.entity.projectile.ThrowableProjectile) {
+            if (proj instanceof AbstractArrow
+                    || proj instanceof ThrowableProjectile) {
                 ty += Math.sqrt(tx * tx + tz * tz) * 0.2;
             }
 
@@ -121,14 +134,14 @@ public class ShotInterceptor {
         RELEASING.add(proj);
         try {
             // The shooter's level is always a ServerLevel here.
-            ((net.minecraft.server.level.ServerLevel) shooter.m_9236_()).m_7967_(proj);
+            ((ServerLevel) shooter.m_9236_()).m_7967_(proj);
         } finally {
             RELEASING.remove(proj);
         }
     }
 
     @SubscribeEvent
-    public static void onServerStopped(net.minecraftforge.event.server.ServerStoppedEvent event) {
+    public static void onServerStopped(ServerStoppedEvent event) {
         PENDING_SHOTS.clear();
         RELEASING.clear();
     }
