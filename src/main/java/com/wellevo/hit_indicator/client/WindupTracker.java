@@ -232,8 +232,8 @@ public class WindupTracker {
         }
         // slam landing: camera shake, fading out with distance to the local player
         if (w.kind == Kind.SLAM && elapsed == w.durationTicks && mc.f_91074_ != null) {
-            float dial = 1f - Mth.m_14036_(mc.f_91074_.m_20270_(attacker) / 12f, 0f, 1f);
-            CameraShake.start(HitIndicatorConfig.SCREEN_SHAKE.get().floatValue() * dial, 8);
+            float closeness = 1f - Mth.m_14036_(mc.f_91074_.m_20270_(attacker) / 12f, 0f, 1f);
+            CameraShake.start(HitIndicatorConfig.SCREEN_SHAKE.get().floatValue() * closeness, 8);
         }
     }
 

@@ -144,8 +144,8 @@ public final class CrowdControl {
         if (m.grantedAt > 0) return false;
         if (m.waiting || m.restUntil > now) return true;
         int spacing = HitIndicatorConfig.CROWD_SPACING_TICKS.get();
-        Long lastRaw = LAST_GRANT.get(victim.m_20148_());
-        boolean globalClear = lastRaw == null || now - lastRaw >= spacing;
+        Long lastGrant = LAST_GRANT.get(victim.m_20148_());
+        boolean globalClear = lastGrant == null || now - lastGrant >= spacing;
         if (globalClear && engaged + approaching(victim) < HitIndicatorConfig.CROWD_MAX_ATTACKERS.get()) {
             grant(m, victim, now);
             return false;
@@ -242,8 +242,8 @@ public final class CrowdControl {
             // Attacks already pending on this target and grants still open take up slots.
             int slots = maxAttackers - AttackInterceptor.pendingOn(target);
             for (Member m : members) if (m.grantedAt > 0) slots--;
-            Long lastRaw = LAST_GRANT.get(target.m_20148_());
-            boolean globalClear = lastRaw == null || now - lastRaw >= spacing;
+            Long lastGrant = LAST_GRANT.get(target.m_20148_());
+            boolean globalClear = lastGrant == null || now - lastGrant >= spacing;
 
             members.sort(TURN_ORDER);
             for (Member m : members) {
